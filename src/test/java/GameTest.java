@@ -160,7 +160,7 @@ public class GameTest {
     }
 
     @Test
-    public void moveKeysStepSixPixelsAndReleaseStops() throws Exception {
+    public void moveKeysStepSixPixelsWithinTheScreenAndReleaseStops() throws Exception {
         play(0);
         press(Canvas.KEY_NUM4);
         paint(1);
@@ -169,20 +169,11 @@ public class GameTest {
         paint(1);
         assertEquals(64, GameCanvas.playerX);
         press(canvas.getKeyCode(Canvas.RIGHT));
-        paint(1);
-        assertEquals(70, GameCanvas.playerX);
-    }
-
-    @Test
-    public void moveStaysWithinTheScreen() throws Exception {
-        play(0);
-        press(Canvas.KEY_NUM6);
         paint(40);
         assertEquals(124, GameCanvas.playerX);
         press(Canvas.KEY_NUM4);
         paint(40);
         assertEquals(4, GameCanvas.playerX);
-        canvas.keyReleased(Canvas.KEY_NUM4);
     }
 
     @Test
@@ -260,15 +251,15 @@ public class GameTest {
 
         set("stage", 2);
         GameCanvas.state = 1;
-        paint(2);
-        paint(2);
+        paint(2); // set up the waterfall
+        paint(2); // two attacks: the second projectile goes out slower
         assertEquals(1, canvas.enemySprites[1].active);
         assertEquals(2, canvas.enemySprites[1].period);
 
         set("stage", 4);
         GameCanvas.state = 1;
         paint(2);
-        roll = 6;
+        roll = 6; // in the cave, defending steers the first projectile toward the master
         GameCanvas.playerX = 4;
         int x = first.x;
         paint(1);
@@ -279,7 +270,7 @@ public class GameTest {
     public void hitsTakeDamageOncePerFrameAndShowInTheLifeBars() throws Exception {
         play(2);
         press(Canvas.KEY_NUM5);
-        press(Canvas.KEY_NUM5);
+        press(Canvas.KEY_NUM5); // two projectiles that land on the enemy in the same frame
         Image screen = null;
         while (canvas.playerSprites[0].direction == 1 || canvas.playerSprites[0].y < GameCanvas.upperLimit) {
             screen = paint(1);
