@@ -43,8 +43,8 @@ public class GameCanvas extends Canvas {
     private static int enemyLife = 55;
     private static int playerLife = 55;
     // How many enemy and player projectiles can be active
-    private static int vCount = 2;
-    private static int xCount = 2;
+    private static int enemySpriteCount = 2;
+    private static int playerSpriteCount = 2;
     // These are y limits used by the sprites
     static int upperLimit = 30; // Where enemy projectiles start and player projectiles reset
     static int lowerLimit = 65; // Lowest the sprites can get before resetting
@@ -188,29 +188,29 @@ public class GameCanvas extends Canvas {
                 attackRange = 30;
                 // Stages 1 and 4 allow one enemy projectile, so enemySprites[1] is never updated
                 // or drawn there.
-                vCount = 1;
+                enemySpriteCount = 1;
                 stageIndex = 0;
                 break;
             case 2:
                 attackRange = 18;
-                vCount = 2;
+                enemySpriteCount = 2;
                 stageIndex = 1;
                 break;
             case 3:
                 attackRange = 15;
-                vCount = 2;
+                enemySpriteCount = 2;
                 stageIndex = 2;
                 break;
             case 4:
                 attackRange = 8 ;
-                vCount = 1;
+                enemySpriteCount = 1;
                 stageIndex = 3;
                 break;
         }
         attackDamage = damageTable[stageIndex];
 
         // Set the movement rate for the enemy projectiles
-        for (int i = 0; i<vCount; i++) {
+        for (int i = 0; i<enemySpriteCount; i++) {
             enemySprites[i].setPeriod(stageIndex);
         }
         // Now load the enemy image files for this stage
@@ -374,7 +374,7 @@ public class GameCanvas extends Canvas {
                     if (enemySprites[0].active == 0) { //For the first projectile
                         enemySprites[0].launch(enemyX, upperLimit);
                         break;
-                    } else if (vCount > 1 && enemySprites[1].active == 0) { //For the second projectile
+                    } else if (enemySpriteCount > 1 && enemySprites[1].active == 0) { //For the second projectile
                         if (stageIndex == 1){ //Slows down the second projectile (waterfall stage)
                             // launch leaves period alone, so it stays 2 until setupStage calls
                             // setPeriod again.
@@ -457,7 +457,7 @@ public class GameCanvas extends Canvas {
                 
                 // Now show the sprites, deciding whether to reset and advance
                 // the individual frames
-                for (int i = 0; i<xCount; i++) {
+                for (int i = 0; i<playerSpriteCount; i++) {
                     if (playerSprites[i].active == 1) {
                         playerSprites[i].update();
                         // The defending enemy sidesteps away from the projectile. It moves left
@@ -477,7 +477,7 @@ public class GameCanvas extends Canvas {
                     }
                 }
 
-                for (int i = 0; i<vCount; i++) {
+                for (int i = 0; i<enemySpriteCount; i++) {
                     if (enemySprites[i].active == 1) {
                         enemySprites[i].update();
                         // Now check for a hit on the player
@@ -639,18 +639,18 @@ public class GameCanvas extends Canvas {
                 } else if (keyStroke == Canvas.KEY_NUM5 || action == Canvas.FIRE){
                     // This is how many projectiles the chosen weapon may have out at once.
                     if (selection == 0){
-                        xCount = 1;
+                        playerSpriteCount = 1;
                     } else if (selection == 1){
-                        xCount= 2;
+                        playerSpriteCount= 2;
                     } else if (selection == 2){
-                        xCount = 3;
+                        playerSpriteCount = 3;
                     } else if (selection == 3){
-                        xCount = 1;
+                        playerSpriteCount = 1;
                     }
                     spellDamage = damageTable[selection];
                 // Only the sprites this weapon uses get a period; the rest keep their earlier
                 // values.
-                for (int i = 0; i<xCount; i++) {
+                for (int i = 0; i<playerSpriteCount; i++) {
                     playerSprites[i].setPeriod(selection);
                 }
                     state = 1; }
@@ -670,9 +670,9 @@ public class GameCanvas extends Canvas {
                     // only from key 2, at period 2. Only selection 2 uses the third projectile.
                     if (playerSprites[0].active == 0) {
                         playerSprites[0].launch(playerX, this.lowerLimit);
-                    } else if (xCount > 1 && playerSprites[1].active == 0 && selection != 1) {
+                    } else if (playerSpriteCount > 1 && playerSprites[1].active == 0 && selection != 1) {
                         playerSprites[1].launch(playerX, this.lowerLimit);
-                    } else if (xCount > 2 && selection == 2 && playerSprites[2].active == 0) {
+                    } else if (playerSpriteCount > 2 && selection == 2 && playerSprites[2].active == 0) {
                         playerSprites[2].launch(playerX, this.lowerLimit);
                     }
                 }  else if (keyStroke == Canvas.KEY_NUM1) {

@@ -129,7 +129,7 @@ public class GameTest {
         assertEquals(2, get("selection"));
         press(canvas.getKeyCode(Canvas.FIRE));
         assertEquals(1, GameCanvas.state);
-        assertEquals(3, get("xCount"));
+        assertEquals(3, get("playerSpriteCount"));
         assertEquals(GameCanvas.damageTable[2], GameCanvas.spellDamage);
     }
 
@@ -148,7 +148,7 @@ public class GameTest {
             assertEquals(70, get("enemyLife"));
             assertEquals(55, get("playerLife"));
             assertEquals(range[stage - 1], get("attackRange"));
-            assertEquals(projectiles[stage - 1], get("vCount"));
+            assertEquals(projectiles[stage - 1], get("enemySpriteCount"));
             assertEquals(GameCanvas.damageTable[stage - 1], GameCanvas.attackDamage);
             assertNotNull(canvas.background);
         }
