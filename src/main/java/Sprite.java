@@ -9,32 +9,31 @@ public class Sprite {
     int period;  // move once every this many frames
     int tick;    // frame counter
     int direction = 1;	// 1 = moving up, -1 = moving down
-    int homeX; 	// Home x position (stored only)
+    int homeY; 	// Home y position (stored only)
     int maxY; 	// Steps are only used up while y is below this
     int limitY; // Reset when reaching this y on the way down
     int steps = 2;	// Remaining steps below maxY
-    int startDirection = 1; // Animation frame to start from when launched
+    int startFrame = 1; // Animation frame to start from when launched
     /**
-     * Together with startDirection this keeps frame within 0..2. A player sprite goes 0, then 1 at
+     * Together with startFrame this keeps frame within 0..2. A player sprite goes 0, then 1 at
      * y 40 going up, then 2 on turning. An enemy sprite goes 2, then 1 on turning, then 0 at y 40
      * going down.
      */
-    int directionStep;  // change the frame by this much when turning around
+    int frameStep;  // change the frame by this much when turning around
     int stepSign;
     int frame; // Look at this frame in the animation arrays
 
-    // Constructor - homeX is only stored.  The limit is the y level at which
+    // Constructor - homeY is only stored.  The limit is the y level at which
     // a sprite on its way down is reset
-    public Sprite(int color, int homeX, int limit) {
-        super();
-        this.homeX = homeX;
+    public Sprite(int owner, int homeY, int limit) {
+        this.homeY = homeY;
         this.limitY = limit; // The y level that tells it to go home
-        if (color == 1) { // Player sprites count frames up, enemy sprites down
-            this.startDirection = 0;
-            this.directionStep = 1;
+        if (owner == 1) { // Player sprites count frames up, enemy sprites down
+            this.startFrame = 0;
+            this.frameStep = 1;
         } else {
-            this.startDirection = 2;
-            this.directionStep = -1;
+            this.startFrame = 2;
+            this.frameStep = -1;
         }
     }
 
@@ -59,16 +58,16 @@ public class Sprite {
     }	
 	
     // Launch this object from the indicated position
-    public void launch(int xpos, int ymax) {
+    public void launch(int xpos, int ypos) {
         // reset clears only tick and active, so position, steps, direction and frame must all be
         // set again here.
         steps = 2;
         x = xpos;
-        y = ymax;
+        y = ypos;
         active = 1; // Make the sprite visible if it wasn't before
         direction = 1;  // Always move up at first
-        frame = startDirection;
-        stepSign = directionStep;
+        frame = startFrame;
+        stepSign = frameStep;
     }
 
     // Move a step in the current direction
