@@ -131,8 +131,8 @@ public class GameCanvas extends Canvas {
 
     // Load all the images used by the game
     private void loadImages() {
-        this.playerX = 70; // place the Kongfu master exactly in the middle
-        this.enemyX = 70; // place the enemy exactly at the top middle position
+        playerX = 70; // place the Kongfu master exactly in the middle
+        enemyX = 70; // place the enemy exactly at the top middle position
         try {
             chooserImage = Image.createImage("/image/chooser.png");
             titleImage =Image.createImage("/image/title.png");
@@ -162,7 +162,7 @@ public class GameCanvas extends Canvas {
                 for (int j = 0; j<3; j++) {
                     // File names run w11..w43. The first digit is the weapon row and the second
                     // the frame.
-                    frameImages[i][j] = Image.createImage("/image/w" + (i+1) + "" + (j+1) + ".png");
+                    frameImages[i][j] = Image.createImage("/image/w" + (i+1) + (j+1) + ".png");
                 }            
             } 
         } catch (Exception e) {
@@ -665,15 +665,15 @@ public class GameCanvas extends Canvas {
                     } else if (keyStroke == Canvas.KEY_NUM6 || action == Canvas.RIGHT) {
                     moveInput = 2;
                     } else if (keyStroke == Canvas.KEY_NUM5 || action == Canvas.FIRE) {
-                    this.attackFlag = 1;
+                    attackFlag = 1;
                     // With selection 1, fire never launches the second projectile; that one comes
                     // only from key 2, at period 2. Only selection 2 uses the third projectile.
                     if (playerSprites[0].active == 0) {
-                        playerSprites[0].launch(playerX, this.lowerLimit);
+                        playerSprites[0].launch(playerX, lowerLimit);
                     } else if (playerSpriteCount > 1 && playerSprites[1].active == 0 && selection != 1) {
-                        playerSprites[1].launch(playerX, this.lowerLimit);
+                        playerSprites[1].launch(playerX, lowerLimit);
                     } else if (playerSpriteCount > 2 && selection == 2 && playerSprites[2].active == 0) {
-                        playerSprites[2].launch(playerX, this.lowerLimit);
+                        playerSprites[2].launch(playerX, lowerLimit);
                     }
                 }  else if (keyStroke == Canvas.KEY_NUM1) {
                      if (selection == 3){
@@ -698,7 +698,7 @@ public class GameCanvas extends Canvas {
                     if (selection == 1){
                         if (playerSprites[1].active == 0) {
                             playerSprites[1].period = 2;
-                            playerSprites[1].launch(playerX, this.lowerLimit);
+                            playerSprites[1].launch(playerX, lowerLimit);
                         }
                     }
                 }
