@@ -3,10 +3,10 @@ import javax.microedition.lcdui.Canvas;
 // Periodically asks the game canvas to repaint itself.  The main thread of
 // the game is in Canvas.paint(); this thread makes sure it happens regularly.
 public class RepaintTimer implements Runnable {
+    Canvas canvas;	// The canvas to tell to repaint
     /**
      * Non-zero stops new repaints, so the game stops advancing until it is zero again.
      */
-    Canvas canvas;	// The canvas to tell to repaint
     int paused = 0;	// Set non-zero to pause repainting
     int delay = 100;	// How long to pause between repaints 
 
